@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -89,14 +90,14 @@ public class chatformatting implements Listener {
 
         // Bukkit fills the chat format with the display name as %1$s and the message as %2$s.
         // Example: with prefix "[VIP] ", an empty suffix and the default template, the result is
-        // "[VIP] %1$s &8» &f%2$s".
+        // "[VIP] %1$s §8» §f%2$s", since the template's & codes are translated like the prefix.
         String chatFormat = format
                 .replace("%player%", "%1$s")
                 .replace("%ssmp_player_prefix%", prefix)
                 .replace("%ssmp_player_suffix%", suffix)
                 .replace("%message%", "%2$s");
 
-        event.setFormat(chatFormat);
+        event.setFormat(ChatColor.translateAlternateColorCodes('&', chatFormat));
 
         for (Player recipient : event.getRecipients()) {
             sounds.play(recipient, "message");

@@ -31,6 +31,7 @@ public final class ssmp extends JavaPlugin implements Listener {
     private ssmpenderchest enderChest;
     private ssmphomes homes;
     private ssmpwarps warps;
+    private ssmpmenu menu;
 
     @Override
     public void onEnable() {
@@ -98,8 +99,10 @@ public final class ssmp extends JavaPlugin implements Listener {
             scoreboard.start();
         }
 
-        // Menu item
+        // Menu and menu item
         if (isEnabled("menu")) {
+            menu = new ssmpmenu(this, sounds);
+            getServer().getPluginManager().registerEvents(menu, this);
             ssmpmenuitem menuItem = new ssmpmenuitem(this);
             getServer().getPluginManager().registerEvents(menuItem, this);
         }
@@ -259,6 +262,23 @@ public final class ssmp extends JavaPlugin implements Listener {
         saveConfig();
     }
 
+    // Null for a module that is off.
+    public ssmphomes getHomes() {
+        return homes;
+    }
+
+    public ssmpenderchest getEnderChest() {
+        return enderChest;
+    }
+
+    public ssmpwarps getWarps() {
+        return warps;
+    }
+
+    public ssmpmenu getMenu() {
+        return menu;
+    }
+
     private boolean isEnabled(String module) {
         // A missing flag counts as enabled.
         return getConfig().getBoolean("modules." + module + ".enabled", true);
@@ -275,6 +295,8 @@ public final class ssmp extends JavaPlugin implements Listener {
         // | Menu" is handled here.
         String title = ChatColor.stripColor(event.getView().getTitle());
         if (!"SSMP | Menu".equals(title)) return;
+        // With the menu module on, /ssmp opens ssmpmenu, which handles its own clicks.
+        if (menu != null) return;
 
         // Every click is cancelled, including ones by non-players, so menu items cannot be taken
         // out.

@@ -69,6 +69,12 @@ public class ssmpcommand implements CommandExecutor {
             return true;
         }
 
+        // The menu from menu/config.yml replaces the built-in one when the menu module is on.
+        if (plugin.getMenu() != null) {
+            plugin.getMenu().open(player);
+            return true;
+        }
+
         // 54 slots make six rows of nine. Every slot number below assumes this layout, with slot =
         // row * 9 + column.
         Inventory inv = Bukkit.createInventory(player, 54, ChatColor.DARK_AQUA + "S" + ChatColor.AQUA + "S" + ChatColor.DARK_AQUA + "M" + ChatColor.AQUA + "P" + ChatColor.DARK_GRAY + " | " + ChatColor.GRAY + "Menu");

@@ -1,0 +1,6 @@
+// Stand-in for the server's API (Bukkit Keyed).
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,119 @@
+// Stand-in server: a chest, ender chest or player inventory. Slots hold copies of what is set.
+package standin;
+
+import java.util.HashMap;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public final class StandinInventory implements PlayerInventory {
+    private final ItemStack[] items;
+    private final String title;
+    private int heldSlot;
+
+    public StandinInventory(int size, String title) {
+        this.items = new ItemStack[size];
+        this.title = title;
+    }
+
+    public String getTitle() { return title; }
+
+    public void setHeldSlot(int slot) { heldSlot = slot; }
+
+    /** The window that shows this inventory above the player's own. */
+    public InventoryView view() {
+        StandinInventory top = this;
+        return new InventoryView() {
+            @Override
+            public StandinInventory getTopInventory() { return top; }
+
+            @Override
+            public String getTitle() { return title; }
+        };
+    }
+
+    @Override
+    public int getSize() { return items.length; }
+
+    @Override
+    public ItemStack getItem(int index) { return items[index]; }
+
+    @Override
+    public void setItem(int index, ItemStack item) {
+        items[index] = item == null || item.getType().isAir() || item.getAmount() <= 0 ? null : item.clone();
+    }
+
+    @Override
+    public ItemStack[] getContents() { return items.clone(); }
+
+    @Override
+    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < add.length; i++) {
+            int amount = add[i].getAmount();
+            for (int pass = 0; pass < 2 && amount > 0; pass++) {
+                for (int slot = 0; slot < items.length && amount > 0; slot++) {
+                    ItemStack current = items[slot];
+                    if (pass == 0 && current != null && current.isSimilar(add[i])) {
+                        int moved = Math.min(amount, current.getMaxStackSize() - current.getAmount());
+                        current.setAmount(current.getAmount() + Math.max(0, moved));
+                        amount -= Math.max(0, moved);
+                    } else if (pass == 1 && current == null) {
+                        ItemStack placed = add[i].clone();
+                        placed.setAmount(Math.min(amount, placed.getMaxStackSize()));
+                        items[slot] = placed;
+                        amount -= placed.getAmount();
+                    }
+                }
+            }
+            if (amount > 0) {
+                ItemStack rest = add[i].clone();
+                rest.setAmount(amount);
+                left.put(i, rest);
+            }
+        }
+        return left;
+    }
+
+    @Override
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < remove.length; i++) {
+            int amount = remove[i].getAmount();
+            for (int slot = 0; slot < items.length && amount > 0; slot++) {
+                if (items[slot] != null && items[slot].isSimilar(remove[i])) {
+                    int taken = Math.min(amount, items[slot].getAmount());
+                    items[slot].setAmount(items[slot].getAmount() - taken);
+                    if (items[slot].getAmount() == 0) items[slot] = null;
+                    amount -= taken;
+                }
+            }
+            if (amount > 0) {
+                ItemStack rest = remove[i].clone();
+                rest.setAmount(amount);
+                left.put(i, rest);
+            }
+        }
+        return left;
+    }
+
+    @Override
+    public boolean contains(Material material) {
+        for (ItemStack item : items) {
+            if (item != null && item.getType() == material) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public ItemStack getItemInMainHand() {
+        return items[heldSlot] == null ? new ItemStack(Material.AIR, 0) : items[heldSlot];
+    }
+
+    @Override
+    public void setItemInMainHand(ItemStack item) {
+        setItem(heldSlot, item);
+    }
+}

@@ -18,8 +18,6 @@ public final class StandinInventory implements PlayerInventory {
         this.title = title;
     }
 
-    public String getTitle() { return title; }
-
     public void setHeldSlot(int slot) { heldSlot = slot; }
 
     /** The window that shows this inventory above the player's own. */

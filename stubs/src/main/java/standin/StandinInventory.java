@@ -59,18 +59,12 @@ public final class StandinInventory implements PlayerInventory {
                         current.setAmount(current.getAmount() + Math.max(0, moved));
                         amount -= Math.max(0, moved);
                     } else if (pass == 1 && current == null) {
-                        ItemStack placed = add[i].clone();
-                        placed.setAmount(Math.min(amount, placed.getMaxStackSize()));
-                        items[slot] = placed;
-                        amount -= placed.getAmount();
+                        items[slot] = withAmount(add[i], Math.min(amount, add[i].getMaxStackSize()));
+                        amount -= items[slot].getAmount();
                     }
                 }
             }
-            if (amount > 0) {
-                ItemStack rest = add[i].clone();
-                rest.setAmount(amount);
-                left.put(i, rest);
-            }
+            if (amount > 0) left.put(i, withAmount(add[i], amount));
         }
         return left;
     }
@@ -88,13 +82,15 @@ public final class StandinInventory implements PlayerInventory {
                     amount -= taken;
                 }
             }
-            if (amount > 0) {
-                ItemStack rest = remove[i].clone();
-                rest.setAmount(amount);
-                left.put(i, rest);
-            }
+            if (amount > 0) left.put(i, withAmount(remove[i], amount));
         }
         return left;
+    }
+
+    private static ItemStack withAmount(ItemStack item, int amount) {
+        ItemStack copy = item.clone();
+        copy.setAmount(amount);
+        return copy;
     }
 
     @Override

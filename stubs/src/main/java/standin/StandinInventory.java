@@ -94,11 +94,12 @@ public final class StandinInventory implements PlayerInventory {
     }
 
     @Override
-    public boolean contains(Material material) {
-        for (ItemStack item : items) {
-            if (item != null && item.getType() == material) return true;
+    public boolean containsAtLeast(ItemStack item, int amount) {
+        int found = 0;
+        for (ItemStack current : items) {
+            if (current != null && current.isSimilar(item)) found += current.getAmount();
         }
-        return false;
+        return found >= amount;
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -453,6 +454,22 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
     @Override
     public Player getPlayer(UUID id) {
         return players.values().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
+    /** The online player, or else one known only by the id. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        Player online = getPlayer(id);
+        return online != null ? online : new OfflinePlayer() {
+            @Override
+            public String getName() { return null; }
+
+            @Override
+            public UUID getUniqueId() { return id; }
+
+            @Override
+            public boolean isOp() { return false; }
+        };
     }
 
     @Override

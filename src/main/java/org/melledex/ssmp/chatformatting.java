@@ -91,10 +91,11 @@ public class chatformatting implements Listener {
         // Bukkit fills the chat format with the display name as %1$s and the message as %2$s.
         // Example: with prefix "[VIP] ", an empty suffix and the default template, the result is
         // "[VIP] %1$s §8» §f%2$s", since the template's & codes are translated like the prefix.
+        // A % in the prefix or suffix is doubled, so the format shows it as text.
         String chatFormat = format
                 .replace("%player%", "%1$s")
-                .replace("%ssmp_player_prefix%", prefix)
-                .replace("%ssmp_player_suffix%", suffix)
+                .replace("%ssmp_player_prefix%", prefix.replace("%", "%%"))
+                .replace("%ssmp_player_suffix%", suffix.replace("%", "%%"))
                 .replace("%message%", "%2$s");
 
         event.setFormat(ChatColor.translateAlternateColorCodes('&', chatFormat));

@@ -305,14 +305,15 @@ public final class ssmp extends JavaPlugin implements Listener {
         Player player = (Player) event.getWhoClicked();
 
         // Raw slots below the top inventory's size index the menu itself. With 9-slot rows, slot
-        // 20 is row 3, column 3 (20 = 2 × 9 + 2).
+        // 20 is row 3, column 3 (20 = 2 × 9 + 2). Windows close and open on the next tick, since
+        // the API forbids it inside a click event.
         int slot = event.getRawSlot();
         if (slot == 20) {
             if (!isEnabled("shop")) return;
-            sounds.play(player, "menu-click"); player.closeInventory(); player.performCommand("shop");
+            sounds.play(player, "menu-click"); Bukkit.getScheduler().runTask(this, () -> { player.closeInventory(); player.performCommand("shop"); });
         } else if (slot == 22) {
             if (!isEnabled("auction")) return;
-            sounds.play(player, "menu-click"); player.closeInventory(); player.performCommand("ah");
+            sounds.play(player, "menu-click"); Bukkit.getScheduler().runTask(this, () -> { player.closeInventory(); player.performCommand("ah"); });
         } else if (slot == 24) {
             // Slot 24 only plays a sound and logs, and the menu stays open.
             sounds.play(player, "menu-click"); Bukkit.getLogger().info(player.getName() + " just tried to support the creator. How friendly!");
@@ -320,15 +321,15 @@ public final class ssmp extends JavaPlugin implements Listener {
             // The null check covers a module disabled at startup. isEnabled also blocks it if a
             // later reload turned the flag off.
             if (homes == null || !isEnabled("homes")) return;
-            sounds.play(player, "menu-click"); player.closeInventory(); homes.openGUI(player);
+            sounds.play(player, "menu-click"); Bukkit.getScheduler().runTask(this, () -> { player.closeInventory(); homes.openGUI(player); });
         } else if (slot == 31) {
             if (enderChest == null || !isEnabled("enderchest")) return;
             // Same permission that the /enderchest command requires.
             if (!player.hasPermission("ssmp.enderchest.use")) return;
-            sounds.play(player, "menu-click"); player.closeInventory(); enderChest.open(player);
+            sounds.play(player, "menu-click"); Bukkit.getScheduler().runTask(this, () -> { player.closeInventory(); enderChest.open(player); });
         } else if (slot == 33) {
             if (warps == null || !isEnabled("warps")) return;
-            sounds.play(player, "menu-click"); player.closeInventory(); warps.openGUI(player);
+            sounds.play(player, "menu-click"); Bukkit.getScheduler().runTask(this, () -> { player.closeInventory(); warps.openGUI(player); });
         }
     }
 }

@@ -270,7 +270,7 @@ public class ssmpauction implements Listener, CommandExecutor, TabCompleter {
             return;
         }
 
-        // Ids are reused. The lowest free id from 1 upward is taken.
+        // Ids are not reused, so an open confirmation never points at a newer listing.
         final int id = getNextListingId();
 
         final String path = "listings." + id;
@@ -962,13 +962,13 @@ public class ssmpauction implements Listener, CommandExecutor, TabCompleter {
                 )
         );
 
-        // Bukkit.getPlayer returns null for an offline player. Only an online seller is credited
-        // and told of the sale here.
+        // An offline seller is credited too and sees the balance on the next join. Bukkit.getPlayer
+        // returns null for an offline player, so only an online seller is told of the sale here.
+        economy.addPlayerBalance(Bukkit.getOfflinePlayer(sellerUuid), price);
+
         Player seller = Bukkit.getPlayer(sellerUuid);
 
         if (seller != null) {
-
-            economy.addPlayerBalance(seller, price);
 
             sounds.play(seller, "auction-success");
 
@@ -1084,15 +1084,17 @@ public class ssmpauction implements Listener, CommandExecutor, TabCompleter {
     }
 
     /**
-     * Scans upward from 1, so a gap left by a removed listing is filled first.
+     * Scans upward from the id after the last one handed out, which next-id keeps in the file.
      */
     private int getNextListingId() {
 
-        int id = 1;
+        int id = Math.max(1, listings.getInt("next-id"));
 
         while (listings.contains("listings." + id)) {
             id++;
         }
+
+        listings.set("next-id", id + 1);
 
         return id;
     }

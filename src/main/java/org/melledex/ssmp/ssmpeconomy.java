@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -87,7 +88,7 @@ public class ssmpeconomy implements Listener {
      * balance is a change, not a new total. A missing entry counts as 0, and a negative value
      * lowers the balance.
      */
-    public void addPlayerBalance(Player player, int balance) {
+    public void addPlayerBalance(OfflinePlayer player, int balance) {
         if (!isEnabled()) {
             return;
         }
@@ -96,7 +97,10 @@ public class ssmpeconomy implements Listener {
         int finalBalance = currentBalance + balance;
         economyData.set("players." + uuid + ".balance", finalBalance);
         saveEconomy();
-        player.sendMessage(ChatColor.GREEN + player.getName() + " received $" + balance);
+        // Only an online player is told; an offline one sees the balance on the next join.
+        if (player instanceof Player online) {
+            online.sendMessage(ChatColor.GREEN + online.getName() + " received $" + balance);
+        }
     }
 
     /**

@@ -141,7 +141,8 @@ public class ssmphomes implements Listener {
     public boolean deleteHome(Player player, String name) {
         String path = "players." + player.getUniqueId() + ".homes." + name.toLowerCase();
 
-        if (!homesData.contains(path)) {
+        // A home is a section; a name with a dot could otherwise address one of its fields.
+        if (homesData.getConfigurationSection(path) == null) {
             return false;
         }
 
@@ -247,9 +248,9 @@ public class ssmphomes implements Listener {
                 ChatColor.DARK_AQUA + "SSMP | Homes"
         );
 
-        // Slot i holds home i. The click handler reads the home name back from the item's display
-        // name, not from the slot.
-        for (int i = 0; i < homes.size(); i++) {
+        // Slot i holds home i, as far as the 54 slots go. The click handler reads the home name
+        // back from the item's display name, not from the slot.
+        for (int i = 0; i < homes.size() && i < size; i++) {
             String home = homes.get(i);
             ItemStack item = new ItemStack(Material.ENDER_EYE);
             ItemMeta meta = item.getItemMeta();

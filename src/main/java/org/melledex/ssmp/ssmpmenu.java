@@ -615,7 +615,9 @@ public class ssmpmenu implements Listener {
 
             String action = config.getString(path + ".action", "none");
 
-            executeAction(player, action);
+            // The API forbids closing or opening a window inside a click event, so the action
+            // runs on the next tick.
+            Bukkit.getScheduler().runTask(plugin, () -> executeAction(player, action));
 
             return;
         }

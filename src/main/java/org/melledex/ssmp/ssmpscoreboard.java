@@ -194,6 +194,11 @@ public class ssmpscoreboard implements Listener {
 
         int lineNumber = 0;
 
+        // A file without a lines section shows the title alone.
+        if (config.getConfigurationSection("lines") == null) {
+            return;
+        }
+
         for (String key : config.getConfigurationSection("lines").getKeys(false)) {
             String line = config.getString("lines." + key, "");
 

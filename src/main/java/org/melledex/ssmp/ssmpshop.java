@@ -395,6 +395,11 @@ public class ssmpshop implements CommandExecutor, Listener {
             return;
         }
 
+        // Clicks in the player's own inventory below the menu neither browse nor trade.
+        if (event.getRawSlot() >= event.getView().getTopInventory().getSize()) {
+            return;
+        }
+
         // Raw slot 45 is the top inventory in both menus. In the main shop it holds filler, so
         // clicking it just reopens the shop.
         if (event.getRawSlot() == 45) {
@@ -493,9 +498,17 @@ public class ssmpshop implements CommandExecutor, Listener {
                 return;
             }
 
-            economy.removePlayerBalance(player, buyPrice);
+            // The item goes in first, so a full inventory costs nothing.
+            if (!player.getInventory().addItem(new ItemStack(clickedItem.getType(), 1)).isEmpty()) {
 
-            player.getInventory().addItem(new ItemStack(clickedItem.getType(), 1));
+                player.sendMessage("§cYou do not have enough inventory space.");
+
+                sounds.play(player, "shop-error");
+
+                return;
+            }
+
+            economy.removePlayerBalance(player, buyPrice);
 
             player.sendMessage("§aBought 1 " + itemName + " for $" + buyPrice);
 
@@ -503,8 +516,9 @@ public class ssmpshop implements CommandExecutor, Listener {
 
         } else if (event.isRightClick()) {
 
-            // contains matches any stack of this type in any amount, and exactly one is removed.
-            if (!player.getInventory().contains(clickedItem.getType())) {
+            // Only plain stacks of this type count, since removeItem takes exactly one of those and
+            // would leave a renamed or otherwise changed stack where it is.
+            if (!player.getInventory().containsAtLeast(new ItemStack(clickedItem.getType()), 1)) {
 
                 player.sendMessage("§cYou don't have this item.");
 

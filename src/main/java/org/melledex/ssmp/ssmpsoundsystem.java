@@ -188,13 +188,13 @@ public class ssmpsoundsystem {
 
     public void reload() {
 
-        // Re-reads into the same object, then writes any missing defaults to the file. Any failure
-        // is rethrown unchecked.
+        // Writes any missing defaults to the file first, so the re-read into the same object holds
+        // them too, even when the file was deleted. Any failure is rethrown unchecked.
         try {
 
-            sounds.load(soundsFile);
-
             createFiles();
+
+            sounds.load(soundsFile);
 
         } catch (Exception exception) {
             throw new RuntimeException(exception);

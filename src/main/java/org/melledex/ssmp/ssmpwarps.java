@@ -81,7 +81,8 @@ public class ssmpwarps implements Listener {
 
     public boolean deleteWarp(String name) {
         String path = "warps." + name.toLowerCase();
-        if (!warpsData.contains(path)) {
+        // A warp is a section; a name with a dot could otherwise address one of its fields.
+        if (warpsData.getConfigurationSection(path) == null) {
             return false;
         }
         warpsData.set(path, null);

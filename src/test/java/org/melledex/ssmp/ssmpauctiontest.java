@@ -44,8 +44,22 @@ class ssmpauctiontest extends ssmptestserver {
         assertFalse(file("auction/listings.yml").contains("listings.1"));
 
         run("give Alex STONE 2", "Alex /ah sell 5");
-        assertHas(run("Alex tab ah ", "Alex tab ah remove "), "[Alex] (tab) sell, remove", "[Alex] (tab) 1");
-        assertHas(run("Alex /ah remove 1", "Alex screen"), "Your auction has been removed", "  1: STONE x2");
+        assertHas(run("Alex tab ah ", "Alex tab ah remove "), "[Alex] (tab) sell, remove", "[Alex] (tab) 2");
+        assertHas(run("Alex /ah remove 2", "Alex screen"), "Your auction has been removed", "  1: STONE x2");
+    }
+
+    @Test
+    void aConfirmationBuysOnlyItsListingAndAnOfflineSellerIsPaid() {
+        run("give Alex DIAMOND", "Alex /ah sell 10", "Bob /ah", "Bob click 9");
+        // The listing on Bob's screen is taken back and another is listed before he confirms.
+        run("Alex /ah remove 1", "Alex /ah sell 500");
+        assertHas(run("Bob click 15"), "[Bob] (action bar) §cThis auction is no longer available.");
+        assertEquals(1000, balance("Bob"));
+
+        run("quit Alex", "Bob /ah", "Bob click 9", "Bob click 15");
+        assertEquals(500, balance("Bob"));
+        assertEquals(1500, balance("Alex"));
+        assertHas(run("join Alex"), "[Alex] §aAlex has $1500");
     }
 
     @Test

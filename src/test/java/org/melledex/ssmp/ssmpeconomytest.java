@@ -2,6 +2,10 @@ package org.melledex.ssmp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 /** The economy commands and the shop. */
@@ -49,11 +53,22 @@ class ssmpeconomytest extends ssmptestserver {
     }
 
     @Test
-    void shopRefusesWhatCannotBePaidOrIsNotHeld() {
+    void shopRefusesWhatCannotBePaidHeldOrCarried() {
         run("join Alex", "/economy set Alex 10", "Alex /shop", "Alex click 12");
-        String refused = run("Alex click 12", "Alex click 13 right");
-        assertHas(refused, "[Alex] §cYou cannot afford this item.", "[Alex] §cYou don't have this item.",
-                "(sound) minecraft:entity.villager.no");
+        // A renamed diamond is not one that the shop buys back.
+        ItemStack named = new ItemStack(Material.DIAMOND);
+        ItemMeta meta = named.getItemMeta();
+        meta.setDisplayName("Shiny");
+        named.setItemMeta(meta);
+        Bukkit.getPlayerExact("Alex").getInventory().addItem(named);
+        String refused = run("Alex click 12", "Alex click 12 right", "Alex click 13 right");
+        assertHas(refused, "[Alex] §cYou cannot afford this item.", "(sound) minecraft:entity.villager.no");
+        assertEquals(2, count(refused, "[Alex] §cYou don't have this item."), refused);
         assertEquals(10, balance("Alex"));
+
+        // With every slot taken, nothing is bought or charged.
+        run("/economy set Alex 1000", "give Alex STONE 2240");
+        assertHas(run("Alex click 12"), "[Alex] §cYou do not have enough inventory space.");
+        assertEquals(1000, balance("Alex"));
     }
 }

@@ -21,6 +21,9 @@ class ssmpmenutest extends ssmptestserver {
                 {"33", "(opens) §3SSMP | Warps"}};
         for (String[] button : buttons) {
             String clicked = run(player + " /ssmp", player + " click " + button[0]);
+            // No window closes or opens inside the click event; that waits for the next tick.
+            if (button[1].startsWith("(opens)")) assertLacks(clicked, button[1]);
+            clicked += run("wait 1");
             assertEquals(1, count(clicked, "(sound) minecraft:ui.button.click"), clicked);
             assertEquals(1, count(clicked, button[1]), clicked);
         }
@@ -60,8 +63,8 @@ class ssmpmenutest extends ssmptestserver {
                 "  9: BLACK_STAINED_GLASS_PANE", "  18: BLACK_STAINED_GLASS_PANE", "  40: EMERALD");
         assertLacks(screen, "  17: BLACK", "  53: BLACK", "  20: EMERALD");
 
-        assertHas(run("Alex click 40"), "(opens) SSMP | Shop");
-        String unknown = run("Alex /ssmp", "Alex click 24");
+        assertHas(run("Alex click 40", "wait 1"), "(opens) SSMP | Shop");
+        String unknown = run("Alex /ssmp", "Alex click 24", "wait 1");
         assertHas(unknown, "Unknown SSMP menu action: dance", "(sound) minecraft:ui.button.click");
         assertLacks(unknown, "support the creator");
     }
@@ -70,7 +73,7 @@ class ssmpmenutest extends ssmptestserver {
     void aModuleThatIsOffDoesNotRespond() {
         edit("config.yml", "modules.shop.enabled", false);
         restart();
-        assertLacks(run("join Alex", "Alex /ssmp", "Alex click 20"), "(opens) SSMP | Shop");
+        assertLacks(run("join Alex", "Alex /ssmp", "Alex click 20", "wait 1"), "(opens) SSMP | Shop");
     }
 
     @Test

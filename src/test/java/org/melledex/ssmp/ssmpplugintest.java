@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +69,11 @@ class ssmpplugintest extends ssmptestserver {
         edit("sounds/config.yml", "sounds.menu-open.sound", "minecraft:no.such.sound");
         run("/ssmp reload");
         assertLacks(run("Alex /ssmp"), "(sound)");
+
+        // A deleted file gets its defaults back on reload, and they play at once.
+        assertTrue(new File(folder, "plugins/AlexsSimplePlugin/sounds/config.yml").delete());
+        assertHas(run("/ssmp reload", "Alex /ssmp"), "[Console] §aSSMP configuration reloaded successfully.",
+                "[Alex] (sound) minecraft:block.chest.open");
     }
 
     @Test

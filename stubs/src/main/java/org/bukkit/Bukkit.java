@@ -31,6 +31,8 @@ public final class Bukkit {
 
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
 
+    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
+
     public static World getWorld(String name) { return server.getWorld(name); }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {

@@ -27,6 +27,8 @@ public interface Server {
 
     Player getPlayer(UUID id);
 
+    OfflinePlayer getOfflinePlayer(UUID id);
+
     World getWorld(String name);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);

@@ -3,8 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.HashMap;
 
-import org.bukkit.Material;
-
 public interface Inventory {
     int getSize();
 
@@ -21,5 +19,6 @@ public interface Inventory {
     /** Takes each argument's amount from similar stacks; returns what was not found. */
     HashMap<Integer, ItemStack> removeItem(ItemStack... items);
 
-    boolean contains(Material material);
+    /** Whether similar stacks hold at least this many, whatever the item's own amount. */
+    boolean containsAtLeast(ItemStack item, int amount);
 }

@@ -102,57 +102,57 @@ public class ssmpcommand implements CommandExecutor {
         // row 2, column 2.
         if (plugin.getConfig().getBoolean("modules.shop.enabled", true)) {
             // Item 1 - Shop
-            ItemStack achievements = new ItemStack(Material.EMERALD);
-            ItemMeta achievementsMeta = achievements.getItemMeta();
-            if (achievementsMeta != null) {
-                achievementsMeta.setDisplayName(ChatColor.GREEN + "" + ChatColor.BOLD + "Shop");
-                achievementsMeta.setLore(List.of(
+            ItemStack shop = new ItemStack(Material.EMERALD);
+            ItemMeta shopMeta = shop.getItemMeta();
+            if (shopMeta != null) {
+                shopMeta.setDisplayName(ChatColor.GREEN + "" + ChatColor.BOLD + "Shop");
+                shopMeta.setLore(List.of(
                         "",
                         ChatColor.GRAY + "Explore a wide category",
                         ChatColor.GRAY + "of items to buy or sell.",
                         "",
                         ChatColor.DARK_GRAY + "\u00bb " + ChatColor.GREEN + "Click to open"
                 ));
-                achievements.setItemMeta(achievementsMeta);
+                shop.setItemMeta(shopMeta);
             }
             // Shop (20), auction house (22) and support (24) sit on row 2 at columns 2, 4 and 6.
-            inv.setItem(20, achievements);
+            inv.setItem(20, shop);
         }
 
         if (plugin.getConfig().getBoolean("modules.auction.enabled", true)) {
             // Item 2 - Auction House
-            ItemStack dailyQuests = new ItemStack(Material.LECTERN);
-            ItemMeta dailyQuestsMeta = dailyQuests.getItemMeta();
-            if (dailyQuestsMeta != null) {
-                dailyQuestsMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "Auction House");
-                dailyQuestsMeta.setLore(List.of(
+            ItemStack auction = new ItemStack(Material.LECTERN);
+            ItemMeta auctionMeta = auction.getItemMeta();
+            if (auctionMeta != null) {
+                auctionMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "Auction House");
+                auctionMeta.setLore(List.of(
                         "",
                         ChatColor.GRAY + "Explore items that other",
                         ChatColor.GRAY + "players have put up for sale.",
                         "",
                         ChatColor.DARK_GRAY + "\u00bb " + ChatColor.LIGHT_PURPLE + "Click to open"
                 ));
-                dailyQuests.setItemMeta(dailyQuestsMeta);
+                auction.setItemMeta(auctionMeta);
             }
-            inv.setItem(22, dailyQuests);
+            inv.setItem(22, auction);
         }
 
         // Item 3 - Support
-        ItemStack leaderboards = new ItemStack(Material.NETHER_STAR);
-        ItemMeta leaderboardsMeta = leaderboards.getItemMeta();
-        if (leaderboardsMeta != null) {
-            leaderboardsMeta.setDisplayName(ChatColor.GOLD + "" + ChatColor.BOLD + "Support");
-            leaderboardsMeta.setLore(List.of(
+        ItemStack support = new ItemStack(Material.NETHER_STAR);
+        ItemMeta supportMeta = support.getItemMeta();
+        if (supportMeta != null) {
+            supportMeta.setDisplayName(ChatColor.GOLD + "" + ChatColor.BOLD + "Support");
+            supportMeta.setLore(List.of(
                     "",
                     ChatColor.GRAY + "Support the creator",
                     ChatColor.GRAY + "by clicking this.",
                     "",
                     ChatColor.DARK_GRAY + "\u00bb " + ChatColor.GOLD + "Click to support Robin"
             ));
-            leaderboards.setItemMeta(leaderboardsMeta);
+            support.setItemMeta(supportMeta);
         }
         // Unlike the other buttons, this one has no module flag and is always placed.
-        inv.setItem(24, leaderboards);
+        inv.setItem(24, support);
 
         // Item 4 - Homes
         if (plugin.getConfig().getBoolean("modules.homes.enabled", true)) {
@@ -191,19 +191,19 @@ public class ssmpcommand implements CommandExecutor {
 
         // Item 5 - Ender Chest
         if (plugin.getConfig().getBoolean("modules.enderchest.enabled", true)) {
-            ItemStack friends = new ItemStack(Material.ENDER_CHEST);
-            ItemMeta friendsMeta = friends.getItemMeta();
-            if (friendsMeta != null) {
-                friendsMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "Ender Chest");
-                friendsMeta.setLore(List.of(
+            ItemStack enderChest = new ItemStack(Material.ENDER_CHEST);
+            ItemMeta enderChestMeta = enderChest.getItemMeta();
+            if (enderChestMeta != null) {
+                enderChestMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "Ender Chest");
+                enderChestMeta.setLore(List.of(
                         "",
                         ChatColor.GRAY + "Open your Ender Chest.",
                         "",
                         ChatColor.DARK_GRAY + "\u00bb " + ChatColor.LIGHT_PURPLE + "Click to open"
                 ));
-                friends.setItemMeta(friendsMeta);
+                enderChest.setItemMeta(enderChestMeta);
             }
-            inv.setItem(31, friends);
+            inv.setItem(31, enderChest);
         }
 
         // Player Head Item

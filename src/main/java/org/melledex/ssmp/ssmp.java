@@ -301,8 +301,7 @@ public final class ssmp extends JavaPlugin implements Listener {
         // Every click is cancelled, including ones by non-players, so menu items cannot be taken
         // out.
         event.setCancelled(true);
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
+        if (!(event.getWhoClicked() instanceof Player player)) return;
 
         // Raw slots below the top inventory's size index the menu itself. With 9-slot rows, slot
         // 20 is row 3, column 3 (20 = 2 × 9 + 2). Windows close and open on the next tick, since

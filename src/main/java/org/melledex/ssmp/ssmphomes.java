@@ -282,8 +282,7 @@ public class ssmphomes implements Listener {
         // is open, even in the player's own inventory.
         e.setCancelled(true);
 
-        if (!(e.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) e.getWhoClicked();
+        if (!(e.getWhoClicked() instanceof Player player)) return;
 
         // Raw slots at or past the top inventory's size belong to the player's own inventory and
         // are ignored.

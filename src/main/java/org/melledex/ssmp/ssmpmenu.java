@@ -580,7 +580,7 @@ public class ssmpmenu implements Listener {
             event.setCancelled(true);
         }
 
-        if (!(event.getWhoClicked() instanceof Player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
 
@@ -591,8 +591,6 @@ public class ssmpmenu implements Listener {
         if (rawSlot < 0 || rawSlot >= event.getView().getTopInventory().getSize()) {
             return;
         }
-
-        Player player = (Player) event.getWhoClicked();
 
         // The first enabled item in MENU_ITEMS order whose slot equals the click runs. A disabled
         // item does not react, even if an earlier open still shows it.

@@ -42,7 +42,7 @@ public class ssmpplaceholders {
             lastTickTime = now;
             // Guards against division by zero.
             if (diff <= 0) return;
-            double currentTps = 1_000_000_000.0 / (double) diff;
+            double currentTps = 1_000_000_000.0 / diff;
             // Capped so a tick that runs early cannot push the reading above 20.
             if (currentTps > 20.0) currentTps = 20.0;
             // Moving average weighting the newest sample at 0.2. For example, 20 with a 10 sample

@@ -383,11 +383,9 @@ public class ssmpshop implements CommandExecutor, Listener {
         // including empty slots and clicks by non-players.
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
-
-        Player player = (Player) event.getWhoClicked();
 
         ItemStack clickedItem = event.getCurrentItem();
 

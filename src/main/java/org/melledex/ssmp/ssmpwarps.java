@@ -167,7 +167,7 @@ public class ssmpwarps implements Listener {
         // The click is cancelled before any other check, so no item can be moved, even from the
         // player's own inventory while the menu is open.
         event.setCancelled(true);
-        if (!(event.getWhoClicked() instanceof Player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
 
@@ -187,7 +187,6 @@ public class ssmpwarps implements Listener {
             return;
         }
 
-        Player player = (Player) event.getWhoClicked();
         String name = ChatColor.stripColor(meta.getDisplayName());
         // If the teleport fails, the menu stays open and no message is sent.
         if (teleportWarp(player, name)) {

@@ -2,7 +2,6 @@ package org.melledex.ssmp;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -124,8 +123,7 @@ public class ssmpeconomy implements Listener {
             return;
         }
         Player player = event.getPlayer();
-        UUID playerUuid = player.getUniqueId();
-        String uuid = playerUuid.toString();
+        String uuid = player.getUniqueId().toString();
         String path = "players." + uuid;
         // Returning players keep their balance. The stored name is refreshed on every join so it
         // follows name changes.

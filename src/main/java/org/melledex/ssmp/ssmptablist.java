@@ -134,7 +134,7 @@ public class ssmptablist implements Listener {
         text = text.replace("%player_name%", player.getName()).replace("%player_nickname%", nickname).replace("%player_prefix%", prefix).replace("%player_suffix%", suffix).replace("%online%", String.valueOf(Bukkit.getOnlinePlayers().size())).replace("%max_players%", String.valueOf(Bukkit.getMaxPlayers())).replace("%ping%", String.valueOf(player.getPing()));
 
         // Converts & colour codes into § codes.
-        return ChatColor.translateAlternateColorCodes('&', text).replace("§", "§");
+        return ChatColor.translateAlternateColorCodes('&', text);
     }
 
     @EventHandler

@@ -407,7 +407,7 @@ public class ssmpshop implements CommandExecutor, Listener {
             return;
         }
 
-        if (title.equals("SSMP | Shop")) {
+        if (title.equals(SHOP_TITLE)) {
 
             ConfigurationSection categories = itemsData.getConfigurationSection("categories");
 

@@ -84,37 +84,37 @@ public class ssmpeconomy implements Listener {
     }
 
     /**
-     * balance is a change, not a new total. A missing entry counts as 0, and a negative value
+     * amount is a change, not a new total. A missing entry counts as 0, and a negative value
      * lowers the balance.
      */
-    public void addPlayerBalance(OfflinePlayer player, int balance) {
+    public void addPlayerBalance(OfflinePlayer player, int amount) {
         if (!isEnabled()) {
             return;
         }
         String uuid = player.getUniqueId().toString();
         int currentBalance = economyData.getInt("players." + uuid + ".balance");
-        int finalBalance = currentBalance + balance;
+        int finalBalance = currentBalance + amount;
         economyData.set("players." + uuid + ".balance", finalBalance);
         saveEconomy();
         // Only an online player is told; an offline one sees the balance on the next join.
         if (player instanceof Player online) {
-            online.sendMessage(ChatColor.GREEN + online.getName() + " received $" + balance);
+            online.sendMessage(ChatColor.GREEN + online.getName() + " received $" + amount);
         }
     }
 
     /**
      * There is no lower bound here. For example, 100 - 250 stores -150.
      */
-    public void removePlayerBalance(Player player, int balance) {
+    public void removePlayerBalance(Player player, int amount) {
         if (!isEnabled()) {
             return;
         }
         String uuid = player.getUniqueId().toString();
         int currentBalance = economyData.getInt("players." + uuid + ".balance");
-        int finalBalance = currentBalance - balance;
+        int finalBalance = currentBalance - amount;
         economyData.set("players." + uuid + ".balance", finalBalance);
         saveEconomy();
-        player.sendMessage(ChatColor.GREEN + player.getName() + " lost $" + balance);
+        player.sendMessage(ChatColor.GREEN + player.getName() + " lost $" + amount);
     }
 
     @EventHandler

@@ -50,17 +50,17 @@ public class ssmphomecommands implements CommandExecutor {
                 }
                 // Names are lowercased before validation, so "Base" and "base" are the same home.
                 // The pattern then allows 1 to 32 characters from a-z, 0-9, _ and -.
-                String sethome_name = args[0].toLowerCase();
-                if (!sethome_name.matches("[a-z0-9_-]{1,32}")) {
+                String name = args[0].toLowerCase();
+                if (!name.matches("[a-z0-9_-]{1,32}")) {
                     player.sendMessage(ChatColor.RED + "Home names may only contain letters, numbers, _ and -.");
                     return true;
                 }
                 // Any false result from setHome is reported here as the home limit.
-                if (!homes.setHome(player, sethome_name)) {
+                if (!homes.setHome(player, name)) {
                     player.sendMessage(ChatColor.RED + "You have reached your maximum number of homes.");
                     return true;
                 }
-                player.sendMessage(ChatColor.GREEN + "Home " + ChatColor.AQUA + sethome_name + ChatColor.GREEN + " set.");
+                player.sendMessage(ChatColor.GREEN + "Home " + ChatColor.AQUA + name + ChatColor.GREEN + " set.");
             }
             case "home", "homes" -> {
                 if (!player.hasPermission("ssmp.homes.use")) {
@@ -79,12 +79,12 @@ public class ssmphomecommands implements CommandExecutor {
                 }
                 // The name is not checked against the pattern here. An invalid name simply finds
                 // no stored home.
-                String home_name = args[0].toLowerCase();
-                if (!homes.teleportHome(player, home_name)) {
+                String name = args[0].toLowerCase();
+                if (!homes.teleportHome(player, name)) {
                     player.sendMessage(ChatColor.RED + "That home doesn't exist or its world is unavailable.");
                     return true;
                 }
-                player.sendMessage(ChatColor.GREEN + "Teleported to " + ChatColor.AQUA + home_name + ChatColor.GREEN + ".");
+                player.sendMessage(ChatColor.GREEN + "Teleported to " + ChatColor.AQUA + name + ChatColor.GREEN + ".");
             }
             case "delhome" -> {
                 if (!player.hasPermission("ssmp.homes.delete")) {
@@ -95,12 +95,12 @@ public class ssmphomecommands implements CommandExecutor {
                     player.sendMessage(ChatColor.RED + "Usage: /delhome <name>");
                     return true;
                 }
-                String delhome_name = args[0].toLowerCase();
-                if (!homes.deleteHome(player, delhome_name)) {
+                String name = args[0].toLowerCase();
+                if (!homes.deleteHome(player, name)) {
                     player.sendMessage(ChatColor.RED + "That home doesn't exist.");
                     return true;
                 }
-                player.sendMessage(ChatColor.GREEN + "Deleted home " + ChatColor.AQUA + delhome_name + ChatColor.GREEN + ".");
+                player.sendMessage(ChatColor.GREEN + "Deleted home " + ChatColor.AQUA + name + ChatColor.GREEN + ".");
             }
             // Returning false makes Bukkit show the command's usage text.
             default -> {

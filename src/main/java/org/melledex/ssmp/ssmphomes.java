@@ -115,15 +115,15 @@ public class ssmphomes implements Listener {
             }
         }
 
-        Location l = player.getLocation();
+        Location location = player.getLocation();
 
         // The world is stored by name and resolved again at teleport time.
-        homesData.set(base + ".world", l.getWorld().getName());
-        homesData.set(base + ".x", l.getX());
-        homesData.set(base + ".y", l.getY());
-        homesData.set(base + ".z", l.getZ());
-        homesData.set(base + ".yaw", l.getYaw());
-        homesData.set(base + ".pitch", l.getPitch());
+        homesData.set(base + ".world", location.getWorld().getName());
+        homesData.set(base + ".x", location.getX());
+        homesData.set(base + ".y", location.getY());
+        homesData.set(base + ".z", location.getZ());
+        homesData.set(base + ".yaw", location.getYaw());
+        homesData.set(base + ".pitch", location.getPitch());
 
         save();
         return true;
@@ -177,7 +177,7 @@ public class ssmphomes implements Listener {
             return false;
         }
 
-        Location loc = new Location(
+        Location location = new Location(
                 Bukkit.getWorld(worldName),
                 homesData.getDouble(path + ".x"),
                 homesData.getDouble(path + ".y"),
@@ -186,7 +186,7 @@ public class ssmphomes implements Listener {
                 (float) homesData.getDouble(path + ".pitch")
         );
 
-        player.teleport(loc);
+        player.teleport(location);
         return true;
     }
 

@@ -81,9 +81,6 @@ public class ssmphomes implements Listener {
         return plugin.getConfig().getInt("modules.homes.max-homes", 3);
     }
 
-    // Creates or overwrites a player home at their current location,
-    // enforcing the player-level maximum home limit.
-
     /**
      * Sets a home for the player at their current location.
      *
@@ -129,8 +126,6 @@ public class ssmphomes implements Listener {
         return true;
     }
 
-    // Deletes a player home from home storage.
-
     /**
      * Deletes a named home for the player.
      *
@@ -151,8 +146,6 @@ public class ssmphomes implements Listener {
         save();
         return true;
     }
-
-    // Teleports the player to a saved home if the stored world is loaded.
 
     /**
      * Teleports the player to a saved home.
@@ -190,8 +183,6 @@ public class ssmphomes implements Listener {
         return true;
     }
 
-    // Counts the number of homes currently owned by the player.
-
     /**
      * Counts stored homes for a player.
      *
@@ -207,8 +198,6 @@ public class ssmphomes implements Listener {
                 .getKeys(false)
                 .size();
     }
-
-    // Returns a list of homes owned by the player.
 
     /**
      * Gets saved home names for the player.
@@ -227,8 +216,6 @@ public class ssmphomes implements Listener {
         homes.addAll(homesData.getConfigurationSection(path).getKeys(false));
         return homes;
     }
-
-    // Builds and opens the home menu.
 
     /**
      * Opens the home selection GUI for the player.
@@ -323,8 +310,6 @@ public class ssmphomes implements Listener {
             }
         }
     }
-
-    // Saves the homes YAML file to disk.
 
     /**
      * Saves home data to disk.
